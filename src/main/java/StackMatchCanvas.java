@@ -95,8 +95,8 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
                 StringTable.getString(1),
                 StringTable.getString(31),
                 StringTable.getString(33),
-                StringTable.getString(2),
                 StringTable.getString(3),
+                StringTable.getString(2),
                 StringTable.getString(4),
                 StringTable.getString(5),
                 StringTable.getString(6)
@@ -183,6 +183,7 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
                 selectSound = createPlayer("/tileselect.wav","audio/x-wav");
                 warningSound = createPlayer("/warning.wav","audio/x-wav");
                 gameOverSound = createPlayer("/gameover.wav", "audio/x-wav");
+                levelClearSound = createPlayer("/levelclear.wav", "audio/x-wav");
 
                 //Load images
                 companyLogo = StackMatchMIDlet.loadImage("condetsoft");
@@ -444,10 +445,10 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
                             break;
 
                         if(grid.isTimeOut())
-                        	drawCenteredText(g, StringTable.getString(10), hintFont);
+                        	drawCenteredText(g, StringTable.getString(13), hintFont);
                         else if(grid.isNoMoves())
                         {
-                            drawCenteredText(g, StringTable.getString(13), hintFont);
+                            drawCenteredText(g, StringTable.getString(10), hintFont);
                         }
 
                         gameOverTimer += elapsed;
