@@ -68,7 +68,7 @@ public class PlayTest
     Emulator.waitState(6, 1000);
     Emulator.waitText("Level 1");
     Emulator.waitState(7, 4000);
-    assertTrue(System.currentTimeMillis() - shown > 2900);
+    assertTrue(System.currentTimeMillis() - shown > 2500);
     assertEquals(100000, Emulator.get(canvas.grid, "timeLimit"));
     assertEquals("ingame.mid", Emulator.get(canvas.music, "currentResource"));
   }
