@@ -10,6 +10,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -42,6 +43,14 @@ final class Emulator
     waitFor(() -> current() == form, 2000);
     command(form);
     waitState(4, 1000);
+  }
+
+  /** Types the name into the name form and presses OK. */
+  static void name(String name) throws Exception
+  {
+    PlayerNameForm form = (PlayerNameForm)get(canvas, "exitScreen");
+    ((TextField)get(form, "nameField")).setString(name);
+    command(form);
   }
 
   static Displayable current()
@@ -173,16 +182,5 @@ final class Emulator
     Field f = o.getClass().getDeclaredField(name);
     f.setAccessible(true);
     f.set(o, value);
-  }
-
-  static Object call(Object o, String name, Object... args) throws Exception
-  {
-    for(Method m : o.getClass().getDeclaredMethods())
-      if(m.getName().equals(name) && m.getParameterTypes().length == args.length)
-      {
-        m.setAccessible(true);
-        return m.invoke(o, args);
-      }
-    throw new NoSuchMethodException(name);
   }
 }

@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -32,20 +31,13 @@ public class MenuTest
     Emulator.waitState(4, 1000);
   }
 
-  static void name(String name) throws Exception
-  {
-    PlayerNameForm form = (PlayerNameForm)Emulator.get(canvas, "exitScreen");
-    ((TextField)Emulator.get(form, "nameField")).setString(name);
-    Emulator.command(form);
-  }
-
   @Test
   public void job02NameFormKeepsTheNameOrGivesPlayerAndShowsTheMenu() throws Exception
   {
     PlayerNameForm form = (PlayerNameForm)Emulator.get(canvas, "exitScreen");
-    name("Bob");
+    Emulator.name("Bob");
     assertEquals("Bob", form.getPlayerName());
-    name("");
+    Emulator.name("");
     assertEquals("Player", form.getPlayerName());
     Emulator.waitFor(() -> Emulator.current() == canvas, 1000);
     Emulator.waitState(4, 1000);
@@ -54,7 +46,7 @@ public class MenuTest
   @Test
   public void job03ResumeIsSkippedWithNoGameAndDownFireChoosesTheItemBelow() throws Exception
   {
-    name("");
+    Emulator.name("");
     Object menu = Emulator.get(canvas, "mainMenu");
     assertEquals(1, Emulator.get(menu, "selection"));
     Emulator.press(Canvas.KEY_NUM2);
@@ -86,7 +78,7 @@ public class MenuTest
   @Test
   public void job11HighScoresShowTheTableKeptInTheStore() throws Exception
   {
-    name("Zoe");
+    Emulator.name("Zoe");
     HighScoreTable table = (HighScoreTable)Emulator.get(canvas, "highScores");
     table.addScore(20000);
     table.saveScores();
@@ -151,12 +143,12 @@ public class MenuTest
   {
     HighScoreTable table = (HighScoreTable)Emulator.get(canvas, "highScores");
     Vector scores = (Vector)Emulator.get(table, "scores");
-    name("Diego");
+    Emulator.name("Diego");
     table.addScore(1000);
     assertEquals(3600, ((ScoreEntry)scores.elementAt(table.indexOfPlayer())).score);
     table.addScore(8000);
     assertEquals(8000, ((ScoreEntry)scores.elementAt(table.indexOfPlayer())).score);
-    name("Nina");
+    Emulator.name("Nina");
     int size = scores.size();
     ScoreEntry last = (ScoreEntry)scores.lastElement();
     table.addScore(last.score + 1);

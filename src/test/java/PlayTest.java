@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -165,9 +164,7 @@ public class PlayTest
   public void job08NoMatchesLeftEndsTheGameAndShowsTheMenuWithoutAnEntry() throws Exception
   {
     menu();
-    PlayerNameForm form = (PlayerNameForm)Emulator.get(canvas, "exitScreen");
-    ((TextField)Emulator.get(form, "nameField")).setString("Nobody");
-    Emulator.command(form);
+    Emulator.name("Nobody");
     newGame();
     Emulator.deal(canvas.grid, 0, 0, 0, 1, 0, 0, 6, 2);
     Emulator.waitState(8, 1000);
