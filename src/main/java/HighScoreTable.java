@@ -61,6 +61,7 @@ public final class HighScoreTable
       System.out.println(recordstoreexception);
       recordstoreexception.printStackTrace();
       flag = false;
+      return flag;
     }
     try
     {
@@ -139,6 +140,7 @@ public final class HighScoreTable
     {
       System.out.println(recordstoreexception);
       recordstoreexception.printStackTrace();
+      return;
     }
     try
     {
@@ -184,13 +186,13 @@ public final class HighScoreTable
         System.out.println(ioexception);
         ioexception.printStackTrace();
       }
-      // Each record takes the buffer as it stands and the buffer is reset after a successful add,
-      // so each record holds one entry.
+      // Each record takes the buffer as it stands and the buffer is reset before the add, so each
+      // record holds one entry even when an add fails.
       abyte0 = bytearrayoutputstream.toByteArray();
+      bytearrayoutputstream.reset();
       try
       {
         recordstore.addRecord(abyte0, 0, abyte0.length);
-        bytearrayoutputstream.reset();
       }
             catch(RecordStoreException recordstoreexception4)
       {

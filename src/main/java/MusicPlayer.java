@@ -21,9 +21,9 @@ public final class MusicPlayer
 
   public final boolean load(String s)
   {
-    // Loading the same resource again returns true without restarting, even if that earlier load
-    // failed.
-    if(currentResource.compareTo(s) == 0)
+    // Loading the same resource again returns true without restarting while its player is kept;
+    // after a failed load or a release it is loaded again.
+    if(currentResource.compareTo(s) == 0 && player != null)
       return true;
     currentResource = s;
     try

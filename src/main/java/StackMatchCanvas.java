@@ -738,7 +738,7 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
 
             public final int nextRandom(int i)
             {
-                return Math.abs(random.nextInt()) % i;
+                return Math.abs(random.nextInt() % i);
             }
 
             private void showGameOver()

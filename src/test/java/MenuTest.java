@@ -6,10 +6,15 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
 
 public class MenuTest
 {
@@ -73,6 +78,10 @@ public class MenuTest
     assertTrue(Emulator.texts().contains("Music On"));
     assertEquals(Boolean.TRUE, Emulator.get(canvas.music, "playing"));
     assertTrue(new SaveData().soundOn);
+    canvas.music.release();
+    canvas.music.load("inmenu.mid");
+    canvas.music.play(true);
+    assertEquals(Boolean.TRUE, Emulator.get(canvas.music, "playing"));
   }
 
   @Test
@@ -91,6 +100,25 @@ public class MenuTest
     assertEquals("20000", texts.elementAt(5));
     PlayerNameForm form = (PlayerNameForm)Emulator.get(canvas, "exitScreen");
     assertEquals(0, new HighScoreTable(form, 240, 320, null).indexOfPlayer());
+    Common emulator = (Common)MIDletBridge.getMicroEmulator();
+    RecordStoreManager store = emulator.getRecordStoreManager();
+    emulator.setRecordStoreManager(new MemoryRecordStoreManager()
+    {
+      public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException
+      {
+        throw new RecordStoreNotFoundException(name);
+      }
+    });
+    try
+    {
+      HighScoreTable unopened = new HighScoreTable(form, 240, 320, null);
+      assertEquals(-1, unopened.indexOfPlayer());
+      unopened.saveScores();
+    }
+    finally
+    {
+      emulator.setRecordStoreManager(store);
+    }
   }
 
   @Test
