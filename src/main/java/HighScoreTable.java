@@ -20,17 +20,16 @@ import javax.microedition.rms.RecordStoreException;
 public final class HighScoreTable
 {
 
-  public HighScoreTable(PlayerNameForm p, int i, int j, Font font1)
+  public HighScoreTable(PlayerNameForm nameForm, int screenWidth, int screenHeight, Font font)
   {
-    nameForm = p;
-    font = font1;
-    screenWidth = i;
-    screenHeight = j;
+    this.nameForm = nameForm;
+    this.font = font;
+    this.screenWidth = screenWidth;
+    this.screenHeight = screenHeight;
     scores = new Vector();
-    boolean loadResult = loadScores();
     // A failed or empty load is replaced by six default entries, so the table is never empty and
     // addScore can read its last entry.
-    if(!loadResult || getCount() <= 0) {
+    if(!loadScores() || getCount() <= 0) {
       scores.removeAllElements();
 
       scores.addElement(new ScoreEntry("Alice", 14400));
@@ -51,27 +50,26 @@ public final class HighScoreTable
   {
     RecordStore recordstore = null;
     RecordEnumeration recordenumeration = null;
-    boolean flag = true;
+    boolean ok = true;
     try
     {
       recordstore = RecordStore.openRecordStore("sm.hsc", true);
     }
-        catch(RecordStoreException recordstoreexception)
+        catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception);
-      recordstoreexception.printStackTrace();
-      flag = false;
-      return flag;
+      System.out.println(e);
+      e.printStackTrace();
+      return false;
     }
     try
     {
       recordenumeration = recordstore.enumerateRecords(null, null, false);
     }
-        catch(RecordStoreException recordstoreexception1)
+        catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception1);
-      recordstoreexception1.printStackTrace();
-      flag = false;
+      System.out.println(e);
+      e.printStackTrace();
+      ok = false;
     }
     // Entries are inserted in score order because record enumeration order is not defined.
     scores.removeAllElements();
@@ -79,45 +77,43 @@ public final class HighScoreTable
     {
       while (recordenumeration.hasNextElement())
       {
-        int i = recordenumeration.nextRecordId();
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(recordstore.getRecord(i));
-        DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+        DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(recordstore.getRecord(recordenumeration.nextRecordId())));
         try
         {
           // Each record holds a UTF name followed by an int score, the layout saveScores writes.
           insertSorted(new ScoreEntry(datainputstream.readUTF(), datainputstream.readInt()));
         }
-                catch(EOFException eofexception)
+                catch(EOFException e)
         {
-          System.out.println(eofexception);
-          eofexception.printStackTrace();
-          flag = false;
+          System.out.println(e);
+          e.printStackTrace();
+          ok = false;
         }
       }
     }
-        catch(RecordStoreException recordstoreexception2)
+        catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception2);
-      recordstoreexception2.printStackTrace();
-      flag = false;
+      System.out.println(e);
+      e.printStackTrace();
+      ok = false;
     }
-        catch(IOException ioexception)
+        catch(IOException e)
     {
-      System.out.println(ioexception);
-      ioexception.printStackTrace();
-      flag = false;
+      System.out.println(e);
+      e.printStackTrace();
+      ok = false;
     }
     try
     {
       recordstore.closeRecordStore();
     }
-        catch(RecordStoreException recordstoreexception3)
+        catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception3);
-      recordstoreexception3.printStackTrace();
-      flag = false;
+      System.out.println(e);
+      e.printStackTrace();
+      ok = false;
     }
-    return flag;
+    return ok;
   }
 
   /**
@@ -130,26 +126,25 @@ public final class HighScoreTable
     RecordEnumeration recordenumeration = null;
     ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
     DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-    byte abyte0[] = null;
-    int i = 0;
+    byte record[] = null;
     try
     {
       recordstore = RecordStore.openRecordStore("sm.hsc", true);
     }
-        catch(RecordStoreException recordstoreexception)
+        catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception);
-      recordstoreexception.printStackTrace();
+      System.out.println(e);
+      e.printStackTrace();
       return;
     }
     try
     {
       recordenumeration = recordstore.enumerateRecords(null, null, false);
     }
-        catch(RecordStoreException recordstoreexception1)
+        catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception1);
-      recordstoreexception1.printStackTrace();
+      System.out.println(e);
+      e.printStackTrace();
     }
     try
     {
@@ -160,44 +155,44 @@ public final class HighScoreTable
         {
           recordstore.deleteRecord(j);
         }
-                catch(RecordStoreException recordstoreexception2)
+                catch(RecordStoreException e)
         {
-          System.out.println(recordstoreexception2);
-          recordstoreexception2.printStackTrace();
+          System.out.println(e);
+          e.printStackTrace();
         }
       }
     }
-        catch(RecordStoreException recordstoreexception3)
+        catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception3);
-      recordstoreexception3.printStackTrace();
+      System.out.println(e);
+      e.printStackTrace();
     }
-    for(int k = 0; k < getCount(); k++)
+    for(int i = 0; i < getCount(); i++)
     {
-      ScoreEntry scoreentry = (ScoreEntry)scores.elementAt(k);
+      ScoreEntry scoreentry = (ScoreEntry)scores.elementAt(i);
       try
       {
         dataoutputstream.writeUTF(scoreentry.name);
         dataoutputstream.writeInt(scoreentry.score);
         dataoutputstream.flush();
       }
-            catch(IOException ioexception)
+            catch(IOException e)
       {
-        System.out.println(ioexception);
-        ioexception.printStackTrace();
+        System.out.println(e);
+        e.printStackTrace();
       }
       // Each record takes the buffer as it stands and the buffer is reset before the add, so each
       // record holds one entry even when an add fails.
-      abyte0 = bytearrayoutputstream.toByteArray();
+      record = bytearrayoutputstream.toByteArray();
       bytearrayoutputstream.reset();
       try
       {
-        recordstore.addRecord(abyte0, 0, abyte0.length);
+        recordstore.addRecord(record, 0, record.length);
       }
-            catch(RecordStoreException recordstoreexception4)
+            catch(RecordStoreException e)
       {
-        System.out.println(recordstoreexception4);
-        recordstoreexception4.printStackTrace();
+        System.out.println(e);
+        e.printStackTrace();
       }
     }
 
@@ -205,12 +200,11 @@ public final class HighScoreTable
     {
       recordstore.closeRecordStore();
     }
-        catch(RecordStoreException recordstoreexception5)
+        catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception5);
-      recordstoreexception5.printStackTrace();
+      System.out.println(e);
+      e.printStackTrace();
     }
-    return;
   }
 
   private int getCount()
@@ -223,22 +217,20 @@ public final class HighScoreTable
    * once. Otherwise the new score must beat the last entry; it is inserted and the lowest entry
    * dropped, so the count stays the same.
    */
-  public final void addScore(int i)
+  public final void addScore(int score)
   {
-    ScoreEntry scoreentry = new ScoreEntry(nameForm.getPlayerName(), i);
-    int j;
-    if((j = indexOfPlayer()) != -1)
+    ScoreEntry scoreentry = new ScoreEntry(nameForm.getPlayerName(), score);
+    int index = indexOfPlayer();
+    if(index != -1)
     {
-      ScoreEntry scoreentry1;
-      if(scoreentry.score > (scoreentry1 = (ScoreEntry)scores.elementAt(j)).score)
+      if(scoreentry.score > ((ScoreEntry)scores.elementAt(index)).score)
       {
-        scores.removeElementAt(j);
+        scores.removeElementAt(index);
         insertSorted(scoreentry);
       }
     } else
     {
-      ScoreEntry scoreentry2;
-      if(scoreentry.score > (scoreentry2 = (ScoreEntry)scores.elementAt(getCount() - 1)).score)
+      if(scoreentry.score > ((ScoreEntry)scores.elementAt(getCount() - 1)).score)
       {
         insertSorted(scoreentry);
         scores.removeElementAt(getCount() - 1);
@@ -253,17 +245,15 @@ public final class HighScoreTable
   private void insertSorted(ScoreEntry scoreentry)
   {
     Enumeration enumeration = scores.elements();
-    do
+    while(enumeration.hasMoreElements())
     {
-      if(!enumeration.hasMoreElements())
-        break;
-      ScoreEntry scoreentry1;
-      if((scoreentry1 = (ScoreEntry)enumeration.nextElement()).score < scoreentry.score)
+      ScoreEntry listed = (ScoreEntry)enumeration.nextElement();
+      if(listed.score < scoreentry.score)
       {
-        scores.insertElementAt(scoreentry, scores.indexOf(scoreentry1));
+        scores.insertElementAt(scoreentry, scores.indexOf(listed));
         return;
       }
-    } while(true);
+    }
     scores.addElement(scoreentry);
   }
 
@@ -272,11 +262,10 @@ public final class HighScoreTable
    */
   public final int indexOfPlayer()
   {
-    String s = nameForm.getPlayerName().toUpperCase();
+    String name = nameForm.getPlayerName().toUpperCase();
     for(int i = 0; i < getCount(); i++)
     {
-      ScoreEntry scoreentry;
-      if(s.compareTo((scoreentry = (ScoreEntry)scores.elementAt(i)).name.toUpperCase()) == 0)
+      if(name.compareTo(((ScoreEntry)scores.elementAt(i)).name.toUpperCase()) == 0)
         return i;
     }
 
@@ -285,55 +274,55 @@ public final class HighScoreTable
 
   public final void drawScores(Graphics g)
   {
-    String s = StringTable.getString(2);
-    int i = getCount() + 2;
+    String title = StringTable.getString(2);
+    int rows = getCount() + 2;
     // Title plus entries are centred vertically with 3 pixels between rows. With six entries and a
     // 12-pixel font, 8 rows take 8*12+7*3 = 117 pixels.
-    int j = (screenHeight - (font.getHeight() * i + 3 * (i - 1))) / 2;
+    int y = (screenHeight - (font.getHeight() * rows + 3 * (rows - 1))) / 2;
     g.setFont(font);
-    int k = (screenWidth - font.stringWidth(s)) / 2;
+    int titleX = (screenWidth - font.stringWidth(title)) / 2;
     g.setColor(64, 64, 64);
     // Each text is drawn in dark grey, then again 1 pixel right and down in a lighter colour,
     // giving a drop shadow.
-    g.drawString(s, k + 0, j + 0, 20);
+    g.drawString(title, titleX, y, Graphics.TOP | Graphics.LEFT);
     g.setColor(0xffffff);
-    g.drawString(s, k + 1, j + 1, 20);
+    g.drawString(title, titleX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
     // Leaves an empty row below the title.
-    j += font.getHeight() + font.getHeight() + 3;
+    y += font.getHeight() + font.getHeight() + 3;
     // a sample row sets the left and right edges of the score columns
-    int l = (screenWidth - font.stringWidth("Sample Name   999999")) / 2;
-    int i1 = l + font.stringWidth("Sample Name   999999");
+    int left = (screenWidth - font.stringWidth("Sample Name   999999")) / 2;
+    int right = left + font.stringWidth("Sample Name   999999");
     String currentName = nameForm.getPlayerName().toUpperCase();
-    for(int j1 = 0; j1 < getCount(); j1++)
+    for(int i = 0; i < getCount(); i++)
     {
-      ScoreEntry scoreentry;
+      ScoreEntry scoreentry = (ScoreEntry)scores.elementAt(i);
       String scoreText;
       // The current player's row is drawn in white; the others are drawn in light grey.
-      if(currentName.compareTo((scoreentry = (ScoreEntry)scores.elementAt(j1)).name.toUpperCase()) == 0)
+      if(currentName.compareTo(scoreentry.name.toUpperCase()) == 0)
       {
         g.setColor(64, 64, 64);
-        g.drawString(scoreentry.name, l + 0, j + 0, 20);
+        g.drawString(scoreentry.name, left, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffffff);
-        g.drawString(scoreentry.name, l + 1, j + 1, 20);
+        g.drawString(scoreentry.name, left + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         scoreText = Integer.toString(scoreentry.score);
         g.setColor(64, 64, 64);
         // Scores are right aligned to the sample row's right edge.
-        g.drawString(scoreText, (i1 - font.stringWidth(scoreText)) + 0, j + 0, 20);
+        g.drawString(scoreText, right - font.stringWidth(scoreText), y, Graphics.TOP | Graphics.LEFT);
         g.setColor(0xffffff);
-        g.drawString(scoreText, (i1 - font.stringWidth(scoreText)) + 1, j + 1, 20);
+        g.drawString(scoreText, right - font.stringWidth(scoreText) + 1, y + 1, Graphics.TOP | Graphics.LEFT);
       } else
       {
         g.setColor(64, 64, 64);
-        g.drawString(scoreentry.name, l + 0, j + 0, 20);
+        g.drawString(scoreentry.name, left, y, Graphics.TOP | Graphics.LEFT);
         g.setColor(200, 200, 200);
-        g.drawString(scoreentry.name, l + 1, j + 1, 20);
+        g.drawString(scoreentry.name, left + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         scoreText = Integer.toString(scoreentry.score);
         g.setColor(64, 64, 64);
-        g.drawString(scoreText, (i1 - font.stringWidth(scoreText)) + 0, j + 0, 20);
+        g.drawString(scoreText, right - font.stringWidth(scoreText), y, Graphics.TOP | Graphics.LEFT);
         g.setColor(200, 200, 200);
-        g.drawString(scoreText, (i1 - font.stringWidth(scoreText)) + 1, j + 1, 20);
+        g.drawString(scoreText, right - font.stringWidth(scoreText) + 1, y + 1, Graphics.TOP | Graphics.LEFT);
       }
-      j += font.getHeight() + 3;
+      y += font.getHeight() + 3;
     }
 
   }
