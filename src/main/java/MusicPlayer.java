@@ -19,34 +19,33 @@ public final class MusicPlayer
     playing = false;
   }
 
-  public final boolean load(String s)
+  public final boolean load(String resource)
   {
     // Loading the same resource again returns true without restarting while its player is kept;
     // after a failed load or a release it is loaded again.
-    if(currentResource.compareTo(s) == 0 && player != null)
+    if(currentResource.compareTo(resource) == 0 && player != null)
       return true;
-    currentResource = s;
+    currentResource = resource;
     try
     {
-      VolumeControl volumecontrol;
       stop();
       release();
-      player = Manager.createPlayer(getClass().getResourceAsStream(s), "audio/midi");
+      player = Manager.createPlayer(getClass().getResourceAsStream(resource), "audio/midi");
       if(player != null)
       {
         player.realize();
-        volumecontrol = (VolumeControl)player.getControl("VolumeControl");
+        VolumeControl volume = (VolumeControl)player.getControl("VolumeControl");
         // Volume is set to 40 of 0..100 and the player prefetched only when a volume control
         // exists.
-        if(volumecontrol != null)
+        if(volume != null)
         {
-          volumecontrol.setLevel(40);
+          volume.setLevel(40);
           player.prefetch();
         }
       }
       return true;
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
       // On failure no player is kept, so later play and stop calls do nothing.
       if(player != null)
@@ -76,12 +75,12 @@ public final class MusicPlayer
         playing = false;
       }
     }
-    catch(MediaException _ex)
+    catch(MediaException e)
     {
     }
   }
 
-  public final void play(boolean flag)
+  public final void play(boolean loop)
   {
     // Skips start while the flag says playing; the flag is cleared only by stop or release.
     if(playing)
@@ -91,7 +90,7 @@ public final class MusicPlayer
       if(player != null)
       {
         // A loop count of -1 repeats until stopped; 1 plays once.
-        if(flag)
+        if(loop)
           player.setLoopCount(-1);
         else
           player.setLoopCount(1);
@@ -99,7 +98,7 @@ public final class MusicPlayer
         playing = true;
       }
     }
-    catch(MediaException _ex)
+    catch(MediaException e)
     {
     }
   }
