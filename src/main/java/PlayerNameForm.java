@@ -13,16 +13,16 @@ public final class PlayerNameForm extends Form
   implements CommandListener
 {
 
-  public PlayerNameForm(Display display, StackMatchCanvas menu)
+  public PlayerNameForm(Display display, StackMatchCanvas canvas)
   {
     super(StringTable.getString(2));
     this.display = display;
-    this.menu = menu;
+    this.canvas = canvas;
     setCommandListener(this);
     playerName = "Player";
     // Field holds at most 11 characters with no input constraint; it starts empty so the default
     // name is not shown.
-    nameField = new TextField(StringTable.getString(24) + ":", "", 11, 0);
+    nameField = new TextField(StringTable.getString(24) + ":", "", 11, TextField.ANY);
     append(nameField);
     clearNameField();
     okCommand = new Command(StringTable.getString(25), Command.OK, 1);
@@ -35,8 +35,8 @@ public final class PlayerNameForm extends Form
     {
       // The name is read only when OK is pressed, so an empty entry falls back to "Player".
       readNameField();
-      menu.showMainMenu();
-      display.setCurrent(menu);
+      canvas.showMainMenu();
+      display.setCurrent(canvas);
     }
   }
 
@@ -61,6 +61,6 @@ public final class PlayerNameForm extends Form
   private String playerName;
   private Command okCommand;
   private Display display;
-  private StackMatchCanvas menu;
+  private StackMatchCanvas canvas;
   private TextField nameField;
 }
