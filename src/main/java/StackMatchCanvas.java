@@ -66,7 +66,7 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
 
             private Font smallFont;
             private Font boldFont;
-            private Font hintFont;
+            private Font largeFont;
 
             private Random random;
 
@@ -115,10 +115,10 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
             private int creditsOffset;
 
             private HighScoreTable highScores;
-            private PlayerNameForm exitScreen;
+            private PlayerNameForm nameForm;
             private boolean newHighScore = false;
 
-            private boolean menuKeyHeld = false;
+            private boolean pauseKeyHeld = false;
             /**
              * Only slot 4 is used. It latches the fire key so that holding fire picks a tile once.
              */
@@ -133,7 +133,7 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
              * Becomes the main menu's enabled flag. It is true from startLevel until game over or
              * the final results.
              */
-            private boolean showContinue = false;
+            private boolean showResume = false;
 
             public CursorSprite cursor;
 
@@ -160,7 +160,7 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
 		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 repaint();
                 boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-                hintFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+                largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
                 this.midlet = midlet;
                 this.display = display;
@@ -213,8 +213,8 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
                 mainMenu = new Menu(0, mainMenuItems, 9, new Rect(0,0, getWidth(), getHeight()), smallFont);
                 optionsMenu = new Menu(1, optionsMenuItems, 3, new Rect(0,0, getWidth(), getHeight()), smallFont);
 
-                exitScreen = new PlayerNameForm(display, this);
-                highScores = new HighScoreTable(exitScreen, getWidth(), getHeight(), smallFont);
+                nameForm = new PlayerNameForm(display, this);
+                highScores = new HighScoreTable(nameForm, getWidth(), getHeight(), smallFont);
 
                 for(int i = 0; i < 5; i++)
                 {
@@ -445,10 +445,10 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
                             break;
 
                         if(grid.isTimeOut())
-                        	drawCenteredText(g, StringTable.getString(13), hintFont);
+                        	drawCenteredText(g, StringTable.getString(13), largeFont);
                         else if(grid.isNoMoves())
                         {
-                            drawCenteredText(g, StringTable.getString(10), hintFont);
+                            drawCenteredText(g, StringTable.getString(10), largeFont);
                         }
 
                         gameOverTimer += elapsed;
@@ -475,9 +475,9 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
                         // Level 10 is the last level. Clearing it leads to the results screen
                         // instead of the next level.
                         if(level == 10)
-        		            drawCenteredText(g, StringTable.getString(11), hintFont);
+        		            drawCenteredText(g, StringTable.getString(11), largeFont);
         		        else
-        		            drawCenteredText(g, StringTable.getString(12), hintFont);
+        		            drawCenteredText(g, StringTable.getString(12), largeFont);
 
                         levelClearTimer += elapsed;
                         if(levelClearTimer > 3000)
@@ -485,7 +485,7 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
                             levelClearTimer = 0;
 							if(level == 10)
                		        {
-                                showContinue = false;
+                                showResume = false;
                                 showResults();
                             }
                             else
@@ -697,7 +697,7 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
 
                 paused = false;
 
-                showContinue = true;
+                showResume = true;
 
                 //first time a new game starts
 				if(level == 1)
@@ -745,7 +745,7 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
             {
 
                 // After game over, the main menu's resume item is disabled.
-                showContinue = false;
+                showResume = false;
 
                 highScores.addScore(score + grid.getScore());
                 highScores.saveScores();
@@ -809,7 +809,7 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
 		    if(keyReady[6])
                     {
                 	keyReady[6] = false;
-			display.setCurrent(exitScreen);
+			display.setCurrent(nameForm);
                     }
 		}
                 else if(state == 12)
@@ -865,9 +865,9 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
             	    if(keyHeld[1])
                     {
             		// The latch stops a held pound key from toggling pause on every frame.
-            		if(!menuKeyHeld)
+            		if(!pauseKeyHeld)
                         {
-                	    menuKeyHeld = true;
+                	    pauseKeyHeld = true;
                             paused = !paused;
                             if(paused)
                             {
@@ -884,7 +884,7 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
 			}
                     }
                     else
-                    	menuKeyHeld = false;
+                    	pauseKeyHeld = false;
                     moveCursor();
                 }
 
@@ -970,8 +970,8 @@ final class StackMatchCanvas extends Canvas implements CommandListener, Runnable
     	    public final void showMainMenu()
             {
 
-                // The resume item is usable only while a game is in progress (showContinue).
-                mainMenu.enabled = showContinue;
+                // The resume item is usable only while a game is in progress (showResume).
+                mainMenu.enabled = showResume;
 		mainMenu.reset();
                 keyReady[6] = false;
 

@@ -39,7 +39,7 @@ final class Emulator
   {
     waitState(3, 5000);
     press(Canvas.KEY_NUM5);
-    Displayable form = (Displayable)get(canvas, "exitScreen");
+    Displayable form = (Displayable)get(canvas, "nameForm");
     waitFor(() -> current() == form, 2000);
     command(form);
     waitState(4, 1000);
@@ -48,7 +48,7 @@ final class Emulator
   /** Types the name into the name form and presses OK. */
   static void name(String name) throws Exception
   {
-    PlayerNameForm form = (PlayerNameForm)get(canvas, "exitScreen");
+    PlayerNameForm form = (PlayerNameForm)get(canvas, "nameForm");
     ((TextField)get(form, "nameField")).setString(name);
     command(form);
   }

@@ -39,7 +39,7 @@ public class MenuTest
   @Test
   public void job02NameFormKeepsTheNameOrGivesPlayerAndShowsTheMenu() throws Exception
   {
-    PlayerNameForm form = (PlayerNameForm)Emulator.get(canvas, "exitScreen");
+    PlayerNameForm form = (PlayerNameForm)Emulator.get(canvas, "nameForm");
     Emulator.name("Bob");
     assertEquals("Bob", form.getPlayerName());
     Emulator.name("");
@@ -98,7 +98,7 @@ public class MenuTest
     Vector texts = Emulator.texts();
     assertEquals("Zoe", texts.elementAt(3));
     assertEquals("20000", texts.elementAt(5));
-    PlayerNameForm form = (PlayerNameForm)Emulator.get(canvas, "exitScreen");
+    PlayerNameForm form = (PlayerNameForm)Emulator.get(canvas, "nameForm");
     assertEquals(0, new HighScoreTable(form, 240, 320, null).indexOfPlayer());
     Common emulator = (Common)MIDletBridge.getMicroEmulator();
     RecordStoreManager store = emulator.getRecordStoreManager();
