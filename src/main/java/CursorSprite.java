@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Image;
 public final class CursorSprite
 {
 
-  public CursorSprite(StackMatchCanvas stackmatchcanvas, Image image1)
+  public CursorSprite(StackMatchCanvas canvas, Image image)
   {
-    canvas = stackmatchcanvas;
-    image = image1;
+    this.canvas = canvas;
+    this.image = image;
     x = canvas.getWidth() / 2;
     y = canvas.getHeight() / 2;
   }
@@ -19,10 +19,10 @@ public final class CursorSprite
   /**
    * Moves a few pixels each way per call, kept on the screen.
    */
-  public final void move(int i, int j)
+  public final void move(int dx, int dy)
   {
-    x = Math.max(0, Math.min(canvas.getWidth() - 1, x + i * 3));
-    y = Math.max(0, Math.min(canvas.getHeight() - 1, y + j * 3));
+    x = Math.max(0, Math.min(canvas.getWidth() - 1, x + dx * 3));
+    y = Math.max(0, Math.min(canvas.getHeight() - 1, y + dy * 3));
   }
 
   public final int getX()
@@ -35,9 +35,9 @@ public final class CursorSprite
     return y;
   }
 
-  public final void setImage(Image image1)
+  public final void setImage(Image image)
   {
-    image = image1;
+    this.image = image;
   }
 
   public final void draw(Graphics g)

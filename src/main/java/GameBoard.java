@@ -10,35 +10,35 @@ import javax.microedition.lcdui.Image;
 public final class GameBoard
 {
 
-  public GameBoard(int i, StackMatchCanvas stackmatchcanvas, int x, int y, int width, int height, int j, int k, int l)
+  public GameBoard(int tileSet, StackMatchCanvas canvas, int x, int y, int width, int height, int timeScale, int timeLimit, int points)
   {
-    canvas = stackmatchcanvas;
+    this.canvas = canvas;
     offsetX = x;
     offsetY = y;
     boardX = x + (width - COLUMNS * TILE_WIDTH) / 2;
     boardY = y + (height - ROWS * TILE_HEIGHT) / 2;
     tiles = new int[LAYOUT.length][ROWS][COLUMNS];
-    reset(i, j, k, l);
+    reset(tileSet, timeScale, timeLimit, points);
   }
 
   /**
-   * Deals a new board from tile set i (a row of faces in tartsets.png), with a time limit of k
-   * ms shown on a scale of 0..j, starting from l points.
+   * Deals a new board from a tile set (a row of faces in tartsets.png), with a time limit in ms
+   * shown on a scale of 0..timeScale, starting from the given points.
    */
-  public final void reset(int i, int j, int k, int l)
+  public final void reset(int tileSet, int timeScale, int timeLimit, int points)
   {
-    tileSet = i;
-    timeScale = j;
-    timeLimit = k;
-    timeLeft = k;
-    points = l;
+    this.tileSet = tileSet;
+    this.timeScale = timeScale;
+    this.timeLimit = timeLimit;
+    timeLeft = timeLimit;
+    this.points = points;
     selectedLayer = -1;
     hintUntil = 0;
     warned = false;
     lastTick = 0;
     int count = 0;
-    for(int m = 0; m < LAYOUT.length; m++)
-      count += LAYOUT[m][2] * LAYOUT[m][3];
+    for(int layer = 0; layer < LAYOUT.length; layer++)
+      count += LAYOUT[layer][2] * LAYOUT[layer][3];
     // Two of each face in turn, shuffled.
     int deck[] = new int[count];
     for(int n = 0; n < count; n++)
@@ -170,15 +170,15 @@ public final class GameBoard
   {
     for(int layer = tiles.length - 1; layer >= 0; layer--)
     {
-      int i = x - boardX + layer * SHIFT;
-      int j = y - boardY + layer * SHIFT;
-      if(i < 0 || j < 0 || i >= COLUMNS * TILE_WIDTH || j >= ROWS * TILE_HEIGHT)
+      int fromLeft = x - boardX + layer * SHIFT;
+      int fromTop = y - boardY + layer * SHIFT;
+      if(fromLeft < 0 || fromTop < 0 || fromLeft >= COLUMNS * TILE_WIDTH || fromTop >= ROWS * TILE_HEIGHT)
         continue;
-      if(tiles[layer][j / TILE_HEIGHT][i / TILE_WIDTH] >= 0)
+      if(tiles[layer][fromTop / TILE_HEIGHT][fromLeft / TILE_WIDTH] >= 0)
       {
         foundLayer = layer;
-        foundRow = j / TILE_HEIGHT;
-        foundCol = i / TILE_WIDTH;
+        foundRow = fromTop / TILE_HEIGHT;
+        foundCol = fromLeft / TILE_WIDTH;
         return true;
       }
     }
@@ -231,10 +231,10 @@ public final class GameBoard
         {
           if(tiles[layer][row][col] < 0 || !isFree(layer, row, col))
             continue;
-          int i = group(tiles[layer][row][col]);
-          if(seen[i])
+          int matchGroup = group(tiles[layer][row][col]);
+          if(seen[matchGroup])
             return false;
-          seen[i] = true;
+          seen[matchGroup] = true;
         }
     return !isCleared();
   }

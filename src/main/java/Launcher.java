@@ -11,9 +11,9 @@ public final class Launcher
   implements CommandListener
 {
 
-  private Launcher(Display display1)
+  private Launcher(Display display)
   {
-    display = display1;
+    this.display = display;
     previous = display.getCurrent();
   }
 

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 public final class Menu
 {
 
-  public Menu(int i, String as[], int j, Rect rect, Font font1)
+  public Menu(int id, String items[], int count, Rect area, Font font)
   {
-    id = i;
-    items = as;
-    count = j;
-    area = rect;
-    font = font1;
+    this.id = id;
+    this.items = items;
+    this.count = count;
+    this.area = area;
+    this.font = font;
     enabled = true;
     reset();
   }
@@ -26,56 +26,56 @@ public final class Menu
     fresh = true;
   }
 
-  public final void update(StackMatchCanvas stackmatchcanvas)
+  public final void update(StackMatchCanvas canvas)
   {
     if(fresh)
     {
-      stackmatchcanvas.keyReady[4] = false;
-      stackmatchcanvas.keyReady[5] = false;
+      canvas.keyReady[4] = false;
+      canvas.keyReady[5] = false;
       fresh = false;
     }
-    if(stackmatchcanvas.keyReady[4])
+    if(canvas.keyReady[4])
     {
-      stackmatchcanvas.keyReady[4] = false;
+      canvas.keyReady[4] = false;
       step(count - 1);
     }
-    if(stackmatchcanvas.keyReady[5])
+    if(canvas.keyReady[5])
     {
-      stackmatchcanvas.keyReady[5] = false;
+      canvas.keyReady[5] = false;
       step(1);
     }
-    if(stackmatchcanvas.keyReady[6])
+    if(canvas.keyReady[6])
     {
-      stackmatchcanvas.keyReady[6] = false;
-      stackmatchcanvas.handleMenuAction(id, selection);
+      canvas.keyReady[6] = false;
+      canvas.handleMenuAction(id, selection);
     }
   }
 
-  private void step(int i)
+  private void step(int offset)
   {
-    selection = (selection + i) % count;
+    selection = (selection + offset) % count;
     if(selection == 0 && !enabled)
-      selection = i;
+      selection = offset;
   }
 
   public final void draw(Graphics g)
   {
-    int i = font.getHeight() + 3;
-    int j = area.y + (area.height - (i * count - 3)) / 2;
+    int rowHeight = font.getHeight() + 3;
+    int y = area.y + (area.height - (rowHeight * count - 3)) / 2;
     g.setFont(font);
-    for(int k = 0; k < count; k++)
+    for(int i = 0; i < count; i++)
     {
-      int l = area.x + (area.width - font.stringWidth(items[k])) / 2;
+      int x = area.x + (area.width - font.stringWidth(items[i])) / 2;
       g.setColor(64, 64, 64);
-      g.drawString(items[k], l + 0, j + 0, 20);
-      if(k == selection)
+      g.drawString(items[i], x, y, Graphics.TOP | Graphics.LEFT);
+      if(i == selection)
         g.setColor(255, 200, 0);
-      else if(k == 0 && !enabled)
+      else if(i == 0 && !enabled)
         g.setColor(110, 110, 110);
       else
         g.setColor(200, 200, 200);
-      g.drawString(items[k], l + 1, j + 1, 20);
-      j += i;
+      g.drawString(items[i], x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+      y += rowHeight;
     }
   }
 

@@ -4,12 +4,12 @@
 public final class Rect
 {
 
-  public Rect(int i, int j, int k, int l)
+  public Rect(int x, int y, int width, int height)
   {
-    x = i;
-    y = j;
-    width = k;
-    height = l;
+    this.x = x;
+    this.y = y;
+    this.width = width;
+    this.height = height;
   }
 
   public int x;

@@ -36,15 +36,15 @@ public final class SaveData
         savedScore = datainputstream.readInt();
       }
     }
-    catch(RecordStoreException recordstoreexception)
+    catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception);
-      recordstoreexception.printStackTrace();
+      System.out.println(e);
+      e.printStackTrace();
     }
-    catch(IOException ioexception)
+    catch(IOException e)
     {
-      System.out.println(ioexception);
-      ioexception.printStackTrace();
+      System.out.println(e);
+      e.printStackTrace();
     }
     close(recordstore);
   }
@@ -65,22 +65,22 @@ public final class SaveData
       dataoutputstream.writeInt(unlockedLevel);
       dataoutputstream.writeInt(savedScore);
       dataoutputstream.flush();
-      byte abyte0[] = bytearrayoutputstream.toByteArray();
+      byte record[] = bytearrayoutputstream.toByteArray();
       recordstore = RecordStore.openRecordStore("sm.cfg", true);
       if(recordstore.getNumRecords() > 0)
-        recordstore.setRecord(1, abyte0, 0, abyte0.length);
+        recordstore.setRecord(1, record, 0, record.length);
       else
-        recordstore.addRecord(abyte0, 0, abyte0.length);
+        recordstore.addRecord(record, 0, record.length);
     }
-    catch(RecordStoreException recordstoreexception)
+    catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception);
-      recordstoreexception.printStackTrace();
+      System.out.println(e);
+      e.printStackTrace();
     }
-    catch(IOException ioexception)
+    catch(IOException e)
     {
-      System.out.println(ioexception);
-      ioexception.printStackTrace();
+      System.out.println(e);
+      e.printStackTrace();
     }
     close(recordstore);
   }
@@ -93,10 +93,10 @@ public final class SaveData
     {
       recordstore.closeRecordStore();
     }
-    catch(RecordStoreException recordstoreexception)
+    catch(RecordStoreException e)
     {
-      System.out.println(recordstoreexception);
-      recordstoreexception.printStackTrace();
+      System.out.println(e);
+      e.printStackTrace();
     }
   }
 

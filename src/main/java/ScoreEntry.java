@@ -4,10 +4,10 @@
 public final class ScoreEntry
 {
 
-  public ScoreEntry(String s, int i)
+  public ScoreEntry(String name, int score)
   {
-    name = s;
-    score = i;
+    this.name = name;
+    this.score = score;
   }
 
   public String name;

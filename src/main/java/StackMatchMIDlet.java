@@ -30,7 +30,7 @@ public final class StackMatchMIDlet extends MIDlet
   {
   }
 
-  protected final void destroyApp(boolean flag)
+  protected final void destroyApp(boolean unconditional)
   {
     if(canvas != null)
       canvas.stop();
@@ -45,16 +45,16 @@ public final class StackMatchMIDlet extends MIDlet
   /**
    * Reads the PNG "/" + name + ".png" from the suite; null when it cannot be read.
    */
-  public static Image loadImage(String s)
+  public static Image loadImage(String name)
   {
     try
     {
-      return Image.createImage("/" + s + ".png");
+      return Image.createImage("/" + name + ".png");
     }
-    catch(IOException ioexception)
+    catch(IOException e)
     {
-      System.out.println(ioexception);
-      ioexception.printStackTrace();
+      System.out.println(e);
+      e.printStackTrace();
     }
     return null;
   }

@@ -7,21 +7,21 @@ import javax.microedition.lcdui.Graphics;
 public final class TimerBar
 {
 
-  public TimerBar(int i, int j, int k, int l, int r, int g, int b, int r2, int g2, int b2, int max)
+  public TimerBar(int x, int y, int width, int height, int r, int g, int b, int r2, int g2, int b2, int max)
   {
-    x = i;
-    y = j;
-    width = k;
-    height = l;
+    this.x = x;
+    this.y = y;
+    this.width = width;
+    this.height = height;
     outlineColor = (r << 16) | (g << 8) | b;
     fillColor = (r2 << 16) | (g2 << 8) | b2;
     maxValue = max;
     value = max;
   }
 
-  public final void setValue(int i)
+  public final void setValue(int value)
   {
-    value = i;
+    this.value = value;
   }
 
   public final void draw(Graphics g)
