@@ -37,7 +37,7 @@ public class MenuTest
   }
 
   @Test
-  public void job02NameFormKeepsTheNameOrGivesPlayerAndShowsTheMenu() throws Exception
+  public void nameFormKeepsTheNameOrGivesPlayerAndShowsTheMenu() throws Exception
   {
     PlayerNameForm form = (PlayerNameForm)Emulator.get(canvas, "nameForm");
     Emulator.name("Bob");
@@ -49,7 +49,7 @@ public class MenuTest
   }
 
   @Test
-  public void job03ResumeIsSkippedWithNoGameAndDownFireChoosesTheItemBelow() throws Exception
+  public void resumeIsSkippedWithNoGameAndDownFireChoosesTheItemBelow() throws Exception
   {
     Emulator.name("");
     Object menu = Emulator.get(canvas, "mainMenu");
@@ -63,7 +63,7 @@ public class MenuTest
   }
 
   @Test
-  public void job10MusicAndSoundTogglesChangeTheirLabelsAndAreKept() throws Exception
+  public void musicAndSoundTogglesChangeTheirLabelsAndAreKept() throws Exception
   {
     Emulator.choose(2);
     Emulator.waitText("Music Off");
@@ -85,7 +85,7 @@ public class MenuTest
   }
 
   @Test
-  public void job11HighScoresShowTheTableKeptInTheStore() throws Exception
+  public void highScoresShowTheTableKeptInTheStore() throws Exception
   {
     Emulator.name("Zoe");
     HighScoreTable table = (HighScoreTable)Emulator.get(canvas, "highScores");
@@ -122,7 +122,7 @@ public class MenuTest
   }
 
   @Test
-  public void job12GameControlsShowTheKeys() throws Exception
+  public void gameControlsShowTheKeys() throws Exception
   {
     assertEquals("Game controls", Emulator.texts().elementAt(2 * 4));
     Emulator.choose(4);
@@ -134,7 +134,7 @@ public class MenuTest
   }
 
   @Test
-  public void job13HowToPlayShowsTheTextAndBackReturns() throws Exception
+  public void howToPlayShowsTheTextAndBackReturns() throws Exception
   {
     Emulator.choose(6);
     Emulator.waitFor(() -> Emulator.current() instanceof Form, 1000);
@@ -146,7 +146,7 @@ public class MenuTest
   }
 
   @Test
-  public void job14CreditsScroll() throws Exception
+  public void creditsScroll() throws Exception
   {
     Emulator.choose(7);
     Emulator.waitState(11, 1000);

@@ -57,7 +57,7 @@ public class PlayTest
   }
 
   @Test
-  public void job04NewGameShowsLevelOneThenPlaysWithTheGameMusic() throws Exception
+  public void newGameShowsLevelOneThenPlaysWithTheGameMusic() throws Exception
   {
     menu();
     Emulator.choose(1);
@@ -73,7 +73,7 @@ public class PlayTest
   }
 
   @Test
-  public void job05PlayRemovesAFreeMatchingPairAndRefusesATileThatIsNotFree() throws Exception
+  public void playRemovesAFreeMatchingPairAndRefusesATileThatIsNotFree() throws Exception
   {
     newGame();
     Emulator.deal(canvas.grid, 0, 0, 0, 3, 0, 0, 1, 4, 0, 0, 2, 5, 0, 0, 6, 3, 0, 5, 0, 8, 0, 5, 6, 8);
@@ -92,7 +92,7 @@ public class PlayTest
   }
 
   @Test
-  public void job06PoundPausesTheClockAndStarMenuResumesThePlay() throws Exception
+  public void poundPausesTheClockAndStarMenuResumesThePlay() throws Exception
   {
     newGame();
     Emulator.press(Canvas.KEY_POUND);
@@ -115,7 +115,7 @@ public class PlayTest
   }
 
   @Test
-  public void job07AClearedBoardSavesProgressAndStartsLevelTwoWithLessTime() throws Exception
+  public void aClearedBoardSavesProgressAndStartsLevelTwoWithLessTime() throws Exception
   {
     newGame();
     Emulator.deal(canvas.grid, 0, 0, 0, 2, 0, 0, 6, 2);
@@ -134,7 +134,7 @@ public class PlayTest
   }
 
   @Test
-  public void job07TheLastLevelEndsWithTheCreditsThenTheTable() throws Exception
+  public void theLastLevelEndsWithTheCreditsThenTheTable() throws Exception
   {
     continueAt(10, 9000);
     Emulator.waitState(7, 4000);
@@ -148,7 +148,7 @@ public class PlayTest
   }
 
   @Test
-  public void job08TimeOutEndsTheGameAndShowsTheTableWithTheScore() throws Exception
+  public void timeOutEndsTheGameAndShowsTheTableWithTheScore() throws Exception
   {
     newGame();
     Emulator.set(canvas.grid, "points", 7000);
@@ -161,7 +161,7 @@ public class PlayTest
   }
 
   @Test
-  public void job08NoMatchesLeftEndsTheGameAndShowsTheMenuWithoutAnEntry() throws Exception
+  public void noMatchesLeftEndsTheGameAndShowsTheMenuWithoutAnEntry() throws Exception
   {
     menu();
     Emulator.name("Nobody");
@@ -173,7 +173,7 @@ public class PlayTest
   }
 
   @Test
-  public void job09ContinueStartsTheSavedLevelWithTheSavedScore() throws Exception
+  public void continueStartsTheSavedLevelWithTheSavedScore() throws Exception
   {
     continueAt(3, 700);
     assertEquals(3, Emulator.get(canvas, "level"));

@@ -16,7 +16,7 @@ public class StartQuitTest
   }
 
   @Test
-  public void job01StartShowsLogoPresentsThenTitleWithMenuMusic() throws Exception
+  public void startShowsLogoPresentsThenTitleWithMenuMusic() throws Exception
   {
     long started = System.currentTimeMillis();
     Emulator.waitState(1, 1000);
@@ -30,7 +30,7 @@ public class StartQuitTest
   }
 
   @Test
-  public void job15QuitEndsTheLoopAndDestroysTheMidlet() throws Exception
+  public void thenQuitEndsTheLoopAndDestroysTheMidlet() throws Exception
   {
     Emulator.toMenu();
     Emulator.choose(8);
